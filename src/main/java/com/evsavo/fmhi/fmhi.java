@@ -181,6 +181,7 @@ public class fmhi extends Activity {
 		    
 			needs_install = install_state.get_needs_install();
 		    unable_to_find_disk_space = install_state.get_unable_to_find_disk_space();
+		    spaceToFree = install_state.get_free_space();
 		    base_directory = install_state.get_install_base_dir_string();        
 		    download_file_name = install_state.get_download_file_string(); 
 		    file_url = install_state.get_file_url();
@@ -549,7 +550,7 @@ public class fmhi extends Activity {
      * The directory is created, including parents, only when it does not already exist.
      */
     public void checkAndCreateDirectory(String dirName){
-    	File new_dir = new File(rootDir + dirName );
+    	File new_dir = new File(dirName);
     	if(!new_dir.exists()){
     		new_dir.mkdirs();
     	}

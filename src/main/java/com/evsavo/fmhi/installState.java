@@ -38,6 +38,9 @@ public class installState {
     // Indicates that, as far as we could find, there was no free space
     boolean unable_to_find_disk_space = false;
     
+    // Free space in MB that is_ample_free_space last measured
+    long free_space = 0;
+
     // Is it safer to use local storage?
     boolean install_local = false;
     private boolean setup = false;
@@ -84,6 +87,10 @@ public class installState {
     
     public boolean get_unable_to_find_disk_space() {
     	return unable_to_find_disk_space;
+    }
+    
+    public long get_free_space() {
+    	return free_space;
     }
     
     public static String get_install_dir_string() {
@@ -384,6 +391,8 @@ public class installState {
                 Log.i(APP_TAG, "installState::is_ample_free_space() - External Space: " + available_space + "Mb");
 
             }
+
+            free_space = available_space;
 
             if ( available_space > INSTALL_SPACE_REQUIRED_MB )
             	result = true;

@@ -138,13 +138,8 @@ public class splashSi extends Activity
 									{
 										if(display_debug) Log.i(APP_TAG, "SplashSi::Thread::run() - install completed");
 										// The dialog is dismissed only when the install completes.
+										// attemptInstall moves on to splashLegal.
 										dialog.dismiss();
-										
-										Intent nextIntent = new Intent(splashSi.this, splashLegal.class);
-									        splashSi.this.startActivity(nextIntent);
-									        splashSi.this.finish();
-											
-									        if(display_debug) Log.i(APP_TAG, "SplashSi::Thread::run() - Moved to next Intent (splashLegal)");
 									}
 									else
 									{
@@ -354,18 +349,26 @@ public class splashSi extends Activity
 		if(display_debug) Log.i(APP_TAG, "splashSi::attemptInstall() - Started");
 		
 		
-		installState install_state = installState.getInstance();
+		final installState install_state = installState.getInstance();
 		install_state.attemptInstall();
+		completed = install_state.was_install_completed();
 		
+		// This runs on the install thread; the launch and the warning touch the UI
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
 		if(install_state.was_install_completed())
 		{
 			completeLaunchAfterInstall();
 		}
 		else
 		{
-			completed = false;
 			displayInstallFailurepWarning();
 		}
+			}
+		});
 		return completed;
 		
 	}
