@@ -1,3 +1,4 @@
+// Stand-in for the publisher's download server, which can't be had here (see the class comment).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play's in-app billing service, which can't be had here (see the class comment).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;

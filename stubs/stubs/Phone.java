@@ -1,3 +1,4 @@
+// Stand-in for the phone itself: the start (see the class comment).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +67,8 @@ public class Phone {
 		ShadowStatFs.registerStats(app.getFilesDir(), freeMb * BLOCKS_PER_MB, freeMb * BLOCKS_PER_MB, freeMb * BLOCKS_PER_MB);
 		DownloadServer.start();
 		Market.install(app);
-		shownDialogs = 0;
-		shownToasts = 0;
+		shownDialogs = ShadowDialog.getShownDialogs().size();
+		shownToasts = shadowOf(app).getShownToasts().size();
 	}
 
 	/** The app's static state as a new process has it, and the game library loaded anew. */

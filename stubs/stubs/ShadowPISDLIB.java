@@ -1,3 +1,4 @@
+// Stand-in for libpisdlib, the native game, which can't be had here (see the class comment).
 package stubs;
 
 import android.graphics.Bitmap;

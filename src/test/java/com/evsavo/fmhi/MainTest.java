@@ -62,18 +62,20 @@ public class MainTest {
 
 	@Test
 	public void gameFrameIsDrawnAtTheUIOffset() {
-		assertTrue(main.findViewById(android.R.id.content) instanceof ViewGroup);
+		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof PISDVIEW);
 		assertFalse(main.getActionBar().isShowing());
 		assertEquals(4242, ShadowPISDLIB.secureId);
 		int frames = ShadowPISDLIB.frames;
 
-		assertTrue(drawnAt(480, 800), drawnAt(480, 800).endsWith("at (80,160)"));
-		assertTrue(ShadowPISDLIB.frames > frames);
+		String drawn = drawnAt(480, 800);
+		assertTrue(drawn, drawn.endsWith("at (80,160)"));
+		assertEquals(frames + 1, ShadowPISDLIB.frames);
 	}
 
 	@Test
 	public void viewUnder320StretchesTheFrame() {
-		assertTrue(drawnAt(240, 400), drawnAt(240, 400).endsWith("scaled by (0.75,0.8333333)"));
+		String drawn = drawnAt(240, 400);
+		assertTrue(drawn, drawn.endsWith("scaled by (0.75,0.8333333)"));
 	}
 
 	@Test
