@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -32,19 +32,23 @@ public class SplashTest {
 		Phone.boot(Phone.FREE_MB);
 	}
 
-	/** Runs fmhi's download as a user answers it and starts the splashSi it hands on to. */
-	private static Activity splashSiAfterADownload() throws Exception {
+	/** Runs fmhi's download as a user answers it; fmhi hands on to splashSi. */
+	private static void download() throws Exception {
 		Activity fmhi = Phone.launch();
 		User.press(BUTTON_POSITIVE);
 		User.press(BUTTON_POSITIVE);
 		Phone.settle(fmhi);
 		assertEquals(splashSi.class.getName(), User.started());
+	}
+
+	private static Activity startSplashSi() throws Exception {
 		return Phone.start(new Intent(RuntimeEnvironment.getApplication(), splashSi.class));
 	}
 
 	@Test
 	public void downloadedDataIsInstalledAndTheGameInitialised() throws Exception {
-		Activity splash = splashSiAfterADownload();
+		download();
+		Activity splash = startSplashSi();
 
 		assertEquals(User.text(9), User.title());
 		Phone.settle(splash);
@@ -61,17 +65,12 @@ public class SplashTest {
 
 	@Test
 	public void brokenDownloadShowsTheInstallFailure() throws Exception {
-		Activity fmhi = Phone.launch();
-		User.press(BUTTON_POSITIVE);
-		User.press(BUTTON_POSITIVE);
-		Phone.settle(fmhi);
-		assertEquals(splashSi.class.getName(), User.started());
+		download();
 		// A zip cut short after its first entry's header
 		try (FileOutputStream zip = new FileOutputStream(new File(User.installFolder(), "sd.zip"))) {
 			zip.write(java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(new File("stubs/downloads/hvga.zip").toPath()), 60));
 		}
-		Activity splash = Phone.start(new Intent(RuntimeEnvironment.getApplication(), splashSi.class));
-		Phone.settle(splash);
+		Phone.settle(startSplashSi());
 
 		assertEquals(User.text(13), User.title());
 		assertEquals(User.text(14), User.message());
@@ -82,7 +81,8 @@ public class SplashTest {
 	@Test
 	public void startupErrorShowsTheStartupWarning() throws Exception {
 		ShadowPISDLIB.startupError = 1;
-		Activity splash = splashSiAfterADownload();
+		download();
+		Activity splash = startSplashSi();
 		Phone.settle(splash);
 
 		assertEquals(User.text(11), User.title());
@@ -96,7 +96,7 @@ public class SplashTest {
 		Activity fmhi = Phone.launch();
 		User.press(BUTTON_POSITIVE);
 		Phone.settle(fmhi);
-		Phone.start(new Intent(RuntimeEnvironment.getApplication(), splashSi.class));
+		startSplashSi();
 
 		assertEquals(User.text(11), User.title());
 		assertEquals(-1, ShadowPISDLIB.displayWidth);
