@@ -207,7 +207,6 @@ public class installState {
     			unable_to_find_disk_space = true;
         		needs_install = true;    				// Needs to install
         		install_local = false;    				// External SD Card
-        		return;    		    			
     		}	
 	    } else {   	
     		if (is_app_installed_internally( false )) {    			

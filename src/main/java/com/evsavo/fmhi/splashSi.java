@@ -88,13 +88,14 @@ public class splashSi extends Activity
 			      }
 			      else
 			      {
-				      // Repeating the check replaces both flags, so the second result alone
-				      // decides whether to install and whether space was found.
+				      // Repeating the check decides whether to install; the download is already
+				      // there, so the install goes on even where too little space is left.
 				      if(needs_install)
 				      {
 				    	  if(install_state.get_unpack_download_required())
 				    	  {
 						      install_state.checkInstallSituation(getApplicationContext());
+						      install_state.clear_unable_to_find_disk_space();
 						      needs_install = install_state.get_needs_install();
 						      unable_to_find_disk_space = install_state.get_unable_to_find_disk_space();
 						     

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -156,16 +158,17 @@ public class FmhiTest {
 	}
 
 	@Test
-	public void tooLittleSpaceSaysHowMuchIsFreeAndForceInstallDownloads() throws Exception {
-		Phone.boot(100);
+	public void tooLittleSpaceSaysHowMuchIsFreeAndForceInstallDownloadsToTheCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Phone.boot(37);
 		Activity fmhi = Phone.launch();
 
 		assertEquals(User.text(16), User.button(BUTTON_NEUTRAL));
-		assertTrue(User.message(), User.message().endsWith("(100MB free)"));
+		assertTrue(User.message(), User.message().endsWith("(37MB free)"));
 		User.press(BUTTON_POSITIVE);
 		Phone.settle(fmhi);
 
-		assertTrue(new File(User.installFolder(), "sd.zip").isFile());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "fmh_data/sd.zip").isFile());
 		assertEquals(splashSi.class.getName(), User.started());
 	}
 }

@@ -91,15 +91,18 @@ public class SplashTest {
 	}
 
 	@Test
-	public void noSpaceShowsTheStartupWarning() throws Exception {
-		Phone.boot(100);
+	public void forceInstallWithTooLittleSpaceInstallsTheDownload() throws Exception {
+		Phone.boot(37);
 		Activity fmhi = Phone.launch();
 		User.press(BUTTON_POSITIVE);
 		Phone.settle(fmhi);
-		startSplashSi();
+		Phone.settle(startSplashSi());
 
-		assertEquals(User.text(11), User.title());
-		assertEquals(-1, ShadowPISDLIB.displayWidth);
+		for (String file : new String[] { "skin/hvga.txt", "gamedata.txt", ".nomedia", "update2.txt", "sd_installed.txt" }) {
+			assertTrue(file, new File(User.installFolder(), file).isFile());
+		}
+		assertEquals(320, ShadowPISDLIB.displayWidth);
+		assertEquals(splashLegal.class.getName(), User.started());
 	}
 
 	@Test
