@@ -30,8 +30,6 @@ import stubs.ShadowPISDLIB;
 /** fmhi, the launcher: the first screen, and the data download (J1 to J4). */
 @RunWith(RobolectricTestRunner.class)
 public class FmhiTest {
-	private static final String SERVER = "http://downloads.publisher.example/footballmanager/fmh2012/android/1000005/";
-
 	@Before
 	public void boot() throws Exception {
 		Phone.boot(Phone.FREE_MB);
@@ -135,7 +133,8 @@ public class FmhiTest {
 	@Test
 	public void missingFileShowsTheDownloadErrorAndRetryDownloadsAgain() throws Exception {
 		fmhi fmhi = (fmhi) Phone.launch();
-		fmhi.file_url = SERVER + "missing.zip";
+		String file_url = fmhi.file_url;
+		fmhi.file_url = file_url.substring(0, file_url.lastIndexOf('/') + 1) + "missing.zip";
 		User.press(BUTTON_POSITIVE);
 		User.press(BUTTON_POSITIVE);
 		Phone.settle(fmhi);
@@ -143,7 +142,7 @@ public class FmhiTest {
 		assertEquals(User.text(6), User.title());
 		assertNull(User.started());
 
-		fmhi.file_url = SERVER + "hvga.zip";
+		fmhi.file_url = file_url;
 		User.press(BUTTON_POSITIVE);
 		Phone.settle(fmhi);
 		assertEquals(splashSi.class.getName(), User.started());
