@@ -75,14 +75,15 @@ public class ShadowPISDLIB {
 		return displayHeight;
 	}
 
+	/** The game's UI size, or 0 until the game is initialised. */
 	@Implementation
 	protected static int PISDGetUIWidth() {
-		return UI_WIDTH;
+		return displayWidth == -1 ? 0 : UI_WIDTH;
 	}
 
 	@Implementation
 	protected static int PISDGetUIHeight() {
-		return UI_HEIGHT;
+		return displayWidth == -1 ? 0 : UI_HEIGHT;
 	}
 
 	/** Centres the game's UI in a view of the given size. */

@@ -126,7 +126,8 @@ public class PISDVIEW extends View
 			ui_bitmap = null;
 		}
 
-		ui_bitmap = Bitmap.createBitmap(java_ui_width, java_ui_height, Bitmap.Config.ARGB_8888);
+		if (java_ui_width != 0 && java_ui_height != 0)
+			ui_bitmap = Bitmap.createBitmap(java_ui_width, java_ui_height, Bitmap.Config.ARGB_8888);
 
 		// Workout the ratios on resize.
 		x_ratio = (float) ((float)w / (float) java_ui_width);

@@ -846,9 +846,9 @@ public class fmhi extends Activity {
         	}
         	
             /*
-             * Start a thread that sleeps for half a second
+             * Start a thread that sleeps for half a second, and wait for it
              */
-            new Thread() { 
+            Thread sleeper = new Thread() { 
                     @Override 
                     public void run() { 
                             try { 
@@ -857,7 +857,13 @@ public class fmhi extends Activity {
                                     e.printStackTrace(); 
                             } 
                     } 
-            }.start();
+            };
+            sleeper.start();
+            try { 
+                    sleeper.join(); 
+            } catch (InterruptedException e) { 
+                    e.printStackTrace(); 
+            } 
         }
         
         return disk_awake;        

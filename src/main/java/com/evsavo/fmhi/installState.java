@@ -858,7 +858,7 @@ public class installState {
 
 			File skin_check_file;
 
-	    	skin_check_file = new File(install_dir_location + INSTALL_DIR + skin_check_file_string);
+	    	skin_check_file = new File(install_dir_location + INSTALL_DIR + "/" + skin_check_file_string);
 
 		    if (skin_check_file.exists()) {
 

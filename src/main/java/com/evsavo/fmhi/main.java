@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -73,7 +74,7 @@ public class main extends Activity
     public void playClick()
     {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        float volume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+        float volume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC ) / audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
         // Priority 1, loop 0 (play once), rate 1.0 (normal speed).
         spool.play(soundID, volume, volume, 1, 0, 1.0f);
     }
@@ -93,11 +94,10 @@ public class main extends Activity
         
         // Get The secure ID
         Log.i(APP_TAG, "main::OnCreate() - About to create SecureID");
-        // The defaulted getLong returns 0 when ANDROID_ID is missing or cannot be parsed as a
-        // long.
-        long secure_id = android.provider.Settings.Secure.getLong(getContentResolver(),
-          android.provider.Settings.Secure.ANDROID_ID,
-          0);
+        // ANDROID_ID is a 64-bit number written in hex; the id is 0 when ANDROID_ID is missing.
+        String android_id = android.provider.Settings.Secure.getString(getContentResolver(),
+          android.provider.Settings.Secure.ANDROID_ID);
+        long secure_id = (android_id == null) ? 0 : new java.math.BigInteger(android_id, 16).longValue();
         PISDLIB.PISDSetSecureId(secure_id);
         
         Log.i(APP_TAG, "main::OnCreate() - SecureId:"+secure_id);
@@ -229,6 +229,7 @@ public class main extends Activity
         				 {
         					 Log.i(APP_TAG, "main::OnCreate() - Waiting for SD Card access");
         				 }
+        				 SystemClock.sleep(500);
         			 }
         			 else
         			 {
@@ -520,6 +521,8 @@ public class main extends Activity
     	// Translated strings for the title, the message and the ok button
         String title_string = str_int.get_translation(22);
         alertDialog.setTitle(title_string);
+        // Not cancellable: this screen has no game to take touches, so OK must end the process
+        alertDialog.setCancelable(false);
         String message_string = str_int.get_translation(23);
         alertDialog.setMessage(message_string);
         
@@ -546,6 +549,8 @@ public class main extends Activity
     	// Translated strings for the title, the message and the ok button
         String title_string = str_int.get_translation(24);
         alertDialog.setTitle(title_string);
+        // Not cancellable: this screen has no game to take touches, so OK must end the process
+        alertDialog.setCancelable(false);
         String message_string = str_int.get_translation(25);
         alertDialog.setMessage(message_string);
         

@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import stubs.Phone;
 import stubs.ShadowPISDLIB;
@@ -89,6 +91,16 @@ public class FmhiTest {
 		assertEquals(User.text(24), User.title());
 		assertEquals(User.text(25), User.message());
 		assertNull(User.started());
+	}
+
+	@Test
+	public void runningGameWaitsForItsCardToWake() throws Exception {
+		ShadowPISDLIB.displayWidth = 480;
+		// The card is mounted a second after the launch
+		CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(() -> ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED));
+		Phone.launch();
+
+		assertEquals(main.class.getName(), User.started());
 	}
 
 	@Test

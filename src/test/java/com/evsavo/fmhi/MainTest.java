@@ -46,7 +46,7 @@ public class MainTest {
 	@Before
 	public void startTheInstalledGame() throws Exception {
 		Phone.boot(Phone.FREE_MB);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4242");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		User.installedData();
 		main = (main) Phone.follow(Phone.launch());
 	}
@@ -63,7 +63,7 @@ public class MainTest {
 	public void gameFrameIsDrawnAtTheUIOffset() {
 		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof PISDVIEW);
 		assertFalse(main.getActionBar().isShowing());
-		assertEquals(4242, ShadowPISDLIB.secureId);
+		assertEquals(0x9774d56d682e549cL, ShadowPISDLIB.secureId);
 		int frames = ShadowPISDLIB.frames;
 
 		String drawn = drawnAt(480, 800);
@@ -75,6 +75,15 @@ public class MainTest {
 	public void viewUnder320StretchesTheFrame() {
 		String drawn = drawnAt(240, 400);
 		assertTrue(drawn, drawn.endsWith("scaled by (0.75,0.8333333)"));
+	}
+
+	@Test
+	public void viewLaidOutBeforeTheGameHasAUISizeDrawsNothing() {
+		ShadowPISDLIB.displayWidth = -1;
+		int frames = ShadowPISDLIB.frames;
+
+		drawnAt(480, 800);
+		assertEquals(frames, ShadowPISDLIB.frames);
 	}
 
 	@Test
