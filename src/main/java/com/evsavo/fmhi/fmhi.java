@@ -375,10 +375,10 @@ public class fmhi extends Activity {
         /*
          * Force install button
          */
-        String for_button_string = language.get_instance().get_translation(27);
+        String force_button_string = language.get_instance().get_translation(27);
         // Forcing the install clears the disk-space flag and calls downloadFile directly, which
         // skips the network-type check in startDownload.
-        builder.setPositiveButton(for_button_string, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(force_button_string, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	installState install_state;
             	/*

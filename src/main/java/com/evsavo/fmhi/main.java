@@ -290,8 +290,8 @@ public class main extends Activity
         	
         	// If an install was completed the game data is unusable, so show an error;
         	// otherwise go back round the splash screens
-        	boolean install_attempted = install_state.was_install_completed();
-        	if(install_attempted)
+        	boolean install_completed = install_state.was_install_completed();
+        	if(install_completed)
         	{
         		setContentView(R.layout.splashlegal);
         		
@@ -393,7 +393,7 @@ public class main extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean mHandled = false;
+        boolean handled = false;
       
         switch (keyCode)
         {
@@ -401,37 +401,37 @@ public class main extends Activity
           {
             // MENU is consumed here and in onKeyUp so the system does not act on it. Every other
             // key gets the default handling.
-            mHandled = true;
+            handled = true;
             break;
           }
           default:
           {
-            mHandled = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
           }
         }
         
-        return mHandled;
+        return handled;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        boolean mHandled = false;
+        boolean handled = false;
       
         switch (keyCode)
         {
           case KeyEvent.KEYCODE_MENU:
           {
-            mHandled = true;
+            handled = true;
             break;
           }
           default:
           {
-            mHandled = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
           }
         }
         
-        return mHandled;
+        return handled;
     }
     
     @Override
@@ -490,15 +490,15 @@ public class main extends Activity
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         
         // Get the appropriate translation of the message for the current language
-        Language str_int = Language.get_instance();
+        Language language = Language.get_instance();
     	
     	// Translated strings for the title, the message and the ok button
-        String title_string = str_int.get_translation(11);
+        String title_string = language.get_translation(11);
         alertDialog.setTitle(title_string);
-        String message_string = str_int.get_translation(12);
+        String message_string = language.get_translation(12);
         alertDialog.setMessage(message_string);
         
-        String ok_button_string = str_int.get_translation(16);
+        String ok_button_string = language.get_translation(16);
         alertDialog.setButton(ok_button_string,
             new DialogInterface.OnClickListener()
             {
@@ -516,17 +516,17 @@ public class main extends Activity
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         
         // Get the appropriate translation of the message for the current language
-        Language str_int = Language.get_instance();
+        Language language = Language.get_instance();
     	
     	// Translated strings for the title, the message and the ok button
-        String title_string = str_int.get_translation(22);
+        String title_string = language.get_translation(22);
         alertDialog.setTitle(title_string);
         // Not cancellable: this screen has no game to take touches, so OK must end the process
         alertDialog.setCancelable(false);
-        String message_string = str_int.get_translation(23);
+        String message_string = language.get_translation(23);
         alertDialog.setMessage(message_string);
         
-        String ok_button_string = str_int.get_translation(16);
+        String ok_button_string = language.get_translation(16);
         alertDialog.setButton(ok_button_string,
             new DialogInterface.OnClickListener()
             {
@@ -544,17 +544,17 @@ public class main extends Activity
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         
         // Get the appropriate translation of the message for the current language
-        Language str_int = Language.get_instance();
+        Language language = Language.get_instance();
     	
     	// Translated strings for the title, the message and the ok button
-        String title_string = str_int.get_translation(24);
+        String title_string = language.get_translation(24);
         alertDialog.setTitle(title_string);
         // Not cancellable: this screen has no game to take touches, so OK must end the process
         alertDialog.setCancelable(false);
-        String message_string = str_int.get_translation(25);
+        String message_string = language.get_translation(25);
         alertDialog.setMessage(message_string);
         
-        String ok_button_string = str_int.get_translation(16);
+        String ok_button_string = language.get_translation(16);
         alertDialog.setButton(ok_button_string,
             new DialogInterface.OnClickListener()
             {

@@ -266,7 +266,7 @@ public class splashSi extends Activity
 	
 	// displays an alert if the install failed
 	
-	public void displayInstallFailurepWarning()
+	public void displayInstallFailureWarning()
 	{
 		  AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
@@ -366,7 +366,7 @@ public class splashSi extends Activity
 		}
 		else
 		{
-			displayInstallFailurepWarning();
+			displayInstallFailureWarning();
 		}
 			}
 		});
