@@ -130,10 +130,10 @@ public class PISDVIEW extends View
 			ui_bitmap = Bitmap.createBitmap(java_ui_width, java_ui_height, Bitmap.Config.ARGB_8888);
 
 		// Workout the ratios on resize.
-		x_ratio = (float) ((float)w / (float) java_ui_width);
+		x_ratio = (float) w / java_ui_width;
 		// Example: a 240x400 view with a 320x480 UI gives x_ratio 0.75 and y_ratio about 0.833.
 		// The ratios are applied only in stretch mode.
-		y_ratio = (float) ((float)h / (float) java_ui_height);
+		y_ratio = (float) h / java_ui_height;
 		
 		if (paint == null)
 		{

@@ -101,12 +101,9 @@ public class fmhi extends Activity {
         /*
          * Set language based on that of running device
          */
-        Configuration sysConfig = getResources().getConfiguration();            
-        Locale locale = sysConfig.locale;             
                 
-        String display_language = Locale.getDefault().getDisplayLanguage().toString();
+        String display_language = Locale.getDefault().getDisplayLanguage();
         
-        Language language = this.language; 
         this.language = Language.get_instance();        
         this.language.set_language(display_language);
         

@@ -867,22 +867,22 @@ public class installState {
 		    } 
 
 		    if ( width >= 960 && height >= 640 ) {
-				download_file_string = new String("retina.zip");
-				skin_check_file_string = new String("retina_installed.txt");
-				file_url = new String("http://downloads.publisher.example/footballmanager/fmh2012/android/1000004/retina.zip");
+				download_file_string = "retina.zip";
+				skin_check_file_string = "retina_installed.txt";
+				file_url = "http://downloads.publisher.example/footballmanager/fmh2012/android/1000004/retina.zip";
 			} else if ( width >= 800 && height >= 480 ) {
-				download_file_string = new String("wvga.zip");
-				skin_check_file_string = new String("wvga_installed.txt");
-				file_url = new String("http://downloads.publisher.example/footballmanager/fmh2012/android/1000004/wvga.zip");
+				download_file_string = "wvga.zip";
+				skin_check_file_string = "wvga_installed.txt";
+				file_url = "http://downloads.publisher.example/footballmanager/fmh2012/android/1000004/wvga.zip";
 			} else if( width >= 480 && height >= 320 ) {
-				download_file_string = new String("sd.zip");
-				skin_check_file_string = new String("sd_installed.txt");
-				file_url = new String("http://downloads.publisher.example/footballmanager/fmh2012/android/1000005/hvga.zip");
+				download_file_string = "sd.zip";
+				skin_check_file_string = "sd_installed.txt";
+				file_url = "http://downloads.publisher.example/footballmanager/fmh2012/android/1000005/hvga.zip";
 			} else {
 				Log.i(APP_TAG, "set_download_file_string() - Unsupported resolution, giving HVGA anyway");
-				download_file_string = new String("sd.zip");
-				skin_check_file_string = new String("sd_installed.txt");					
-				file_url = new String("http://downloads.publisher.example/footballmanager/fmh2012/android/1000005/hvga.zip");
+				download_file_string = "sd.zip";
+				skin_check_file_string = "sd_installed.txt";					
+				file_url = "http://downloads.publisher.example/footballmanager/fmh2012/android/1000005/hvga.zip";
 			}
 
 			return true;

@@ -581,8 +581,6 @@ public class main extends Activity
     public void checkSize()
     {
     	// Check what size of screen this device has
-    	Configuration myConfig = new Configuration();
-    	myConfig.setToDefaults();
     	// Masking keeps only the screen-size bits of screenLayout.
     	switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
          case Configuration.SCREENLAYOUT_SIZE_XLARGE:

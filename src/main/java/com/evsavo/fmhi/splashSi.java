@@ -40,9 +40,7 @@ public class splashSi extends Activity
 	{	
 		if(display_debug) Log.i(APP_TAG, "splashSi::onCreate() - Entered");
 		
-			 Configuration sysConfig = getResources().getConfiguration();
-			 Locale locale = sysConfig.locale;
-			 String language_name = Locale.getDefault().getDisplayLanguage().toString();
+			 String language_name = Locale.getDefault().getDisplayLanguage();
 			 language = Language.get_instance();
 			 language.set_language(language_name);
 			
