@@ -755,7 +755,7 @@ public class fmhi extends Activity {
 		    Updates the progress dialog with the latest download percentage
 		 */
 		protected void onProgressUpdate(String... progress) {
-		     Log.d("EvsaVo",progress[0]);
+		     Log.d(APP_TAG,progress[0]);
 		     // Runs on the UI thread. The string must parse as an int, as the percentage published
 		     // by doInBackground does.
 		     progress_dialog.setProgress(Integer.parseInt(progress[0]));
