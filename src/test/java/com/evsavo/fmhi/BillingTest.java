@@ -25,7 +25,7 @@ import stubs.Market;
 import stubs.Phone;
 import stubs.ShadowPISDLIB;
 
-/** In-app purchases through main and the market (J11 to J14), and the transaction store. */
+/** In-app purchases through main and the market, and the transaction store. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.Phone;
 import stubs.ShadowPISDLIB;
 
-/** fmhi, the launcher: the first screen, and the data download (J1 to J4). */
+/** fmhi, the launcher: the first screen, and the data download. */
 @RunWith(RobolectricTestRunner.class)
 public class FmhiTest {
 	@Before

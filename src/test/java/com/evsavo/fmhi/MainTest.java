@@ -37,7 +37,7 @@ import java.util.Arrays;
 import stubs.Phone;
 import stubs.ShadowPISDLIB;
 
-/** main, the game screen (J7 to J10), started as splashLegal starts it. */
+/** main, the game screen, started as splashLegal starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import java.time.Duration;
 import stubs.Phone;
 import stubs.ShadowPISDLIB;
 
-/** splashSi's install of the downloaded data and splashLegal (J5, J6). */
+/** splashSi's install of the downloaded data and splashLegal. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
